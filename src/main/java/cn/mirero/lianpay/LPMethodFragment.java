@@ -64,7 +64,7 @@ class LPMethodFragment extends Fragment {
 				"lv_method_list"));
 
 		// The list is shared with UserInfo, not copied. A null list gives an empty ListView.
-		cardList = userBean.cardList;
+		cardList = userBean.cards;
 
 		adapter = new LPMethodAdapter(cardList, activity);
 		metMethodLv.setAdapter(adapter);

@@ -223,7 +223,7 @@ class LPOrderFragment extends Fragment {
 				// The pin sent is the getMD5 value of the guarded edit box.
 				String s_zpk_pin = ordPayPasswordPge.getMD5();
 				Map<String, Object> param = new HashMap<String, Object>();
-				param.put("s_gatewayjnl_no", reqParams.getGatewayJnlNo());
+				param.put("s_gatewayjnl_no", reqParams.getSerialNumber());
 				param.put("s_login_name", loginName);
 				param.put("l_login_type", loginType);
 				param.put("s_zpk_pin", s_zpk_pin);

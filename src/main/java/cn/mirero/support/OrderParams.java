@@ -52,7 +52,7 @@ public final class OrderParams {
      * Every '=' becomes ':', so values holding '=', ',' or braces change or fail to parse. Returns
      * "11000" on a parse failure, null when all checks pass, and otherwise one message.
      */
-    public final String parseParams(String paramsStr) {
+    public final String checkParams(String paramsStr) {
         StringBuffer buffer = new StringBuffer("{");
         String[] split = paramsStr.split("&");
         for (int i = 0; i < split.length; i++) {
@@ -121,7 +121,7 @@ public final class OrderParams {
         return s1;
     }
 
-    private Map<String, Object> toMap() {
+    public final Map<String, Object> getPayParams() {
         Map<String, Object> parmsMap = new HashMap<String, Object>();
         parmsMap.put("s_mer_no", merNo);
         parmsMap.put("s_goods_id", goodsId);
@@ -220,7 +220,7 @@ public final class OrderParams {
         return merOrderNo;
     }
 
-    private String getAmount() {
+    public final String getAmount() {
         return amount;
     }
 

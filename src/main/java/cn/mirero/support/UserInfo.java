@@ -38,7 +38,7 @@ public final class UserInfo {
         card = null;
     }
 
-    public final boolean parseUserInfo(JSONObject jsonDataObject) {
+    public final boolean parseLoginData(JSONObject jsonDataObject) {
         if (jsonDataObject == null) {
             return false;
         }
@@ -102,7 +102,7 @@ public final class UserInfo {
         return realName;
     }
 
-    public final String getMobileNo() {
+    public final String getMobilePhoneNo() {
         return mobileNo;
     }
 
@@ -122,11 +122,11 @@ public final class UserInfo {
         return cards;
     }
 
-    public final String getLoginNameType() {
+    public final String getLoginType() {
         return loginNameType;
     }
 
-    public final void setLoginNameType(String mLoginNameType) {
+    public final void setLoginType(String mLoginNameType) {
         loginNameType = mLoginNameType;
     }
 }

@@ -116,7 +116,7 @@ public class WebViewActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (webViewList.size() > 1) {
+		if (webViewList.size() > 0) {
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& webViewList.get(webViewList.size() - 1).canGoBack() == false) {
 				if (webViewList.size() > 1) {
@@ -279,17 +279,17 @@ public class WebViewActivity extends Activity {
 				setH5Log(newWebVieAw);
 				setH5Toast(newWebVieAw);
 				setH5Copy(newWebVieAw);
-				setOpenWaitingDialog(webView);
-				setCloseWaitingDialog(webView);
-				saveSharedPrefsService(webView);
-				getSharedPrefsService(webView);
-				setCode(webView);
-				sendVersionToH5(webView);
-				setShareInfo(webView);
-				sendVersionNameToH5(webView);
-				sendCache(webView);
-				usePay(webView);
-				clearCache(webView);
+				setOpenWaitingDialog(newWebVieAw);
+				setCloseWaitingDialog(newWebVieAw);
+				saveSharedPrefsService(newWebVieAw);
+				getSharedPrefsService(newWebVieAw);
+				setCode(newWebVieAw);
+				sendVersionToH5(newWebVieAw);
+				setShareInfo(newWebVieAw);
+				sendVersionNameToH5(newWebVieAw);
+				sendCache(newWebVieAw);
+				usePay(newWebVieAw);
+				clearCache(newWebVieAw);
 				return true;
 			}
 		});

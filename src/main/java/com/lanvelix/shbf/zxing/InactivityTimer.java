@@ -1,0 +1,34 @@
+package com.lanvelix.shbf.zxing;
+
+import android.app.Activity;
+import android.os.Handler;
+
+/**
+ * 一段时间（5分钟）没有操作就关闭扫码画面。
+ */
+public final class InactivityTimer implements Runnable {
+
+	private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
+
+	private final Activity activity;
+	private final Handler handler = new Handler();
+
+	public InactivityTimer(Activity activity) {
+		this.activity = activity;
+		onActivity();
+	}
+
+	public void onActivity() {
+		handler.removeCallbacks(this);
+		handler.postDelayed(this, INACTIVITY_DELAY_MS);
+	}
+
+	public void shutdown() {
+		handler.removeCallbacks(this);
+	}
+
+	@Override
+	public void run() {
+		activity.finish();
+	}
+}
