@@ -1,14 +1,12 @@
 package com.lanvelix.shbf.util;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.lanvelix.shbf.R;
 import com.lanvelix.shbf.view.WebViewActivity;
+import com.lanvelix.shbf.view.WebViewActivityTest;
 import com.tencent.smtt.sdk.WebView;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +20,7 @@ public class ShareLoginTest {
 	@Test // shares.shareAPP hands its seven values to the one-key share
 	public void shareAppBridge() throws Exception {
 		WebView x5 = Robolectric.setupActivity(WebViewActivity.class).findViewById(R.id.tbsContent);
-		Object b = shadowOf((android.webkit.WebView) x5.getView()).getJavascriptInterface("shares");
-		Class<?>[] p = new Class<?>[7];
-		Arrays.fill(p, String.class);
-		Method m = b.getClass().getMethod("shareAPP", p);
-		m.setAccessible(true);
-		m.invoke(b, "t", "tu", "x", "i", "u", "s", "su");
+		WebViewActivityTest.call(x5, "shares", "shareAPP", "t", "tu", "x", "i", "u", "s", "su");
 		OnekeyShare s = OnekeyShare.shown;
 		assertEquals(Arrays.asList("t", "tu", "x", "i", "u", "s", "su"),
 				Arrays.asList(s.title, s.titleUrl, s.text, s.imageUrl, s.url, s.site, s.siteUrl));
