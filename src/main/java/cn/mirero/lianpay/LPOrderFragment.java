@@ -250,7 +250,7 @@ class LPOrderFragment extends Fragment {
 				progressDialog.dismiss();
 			}
 			if (exception != null) {
-				ToastUtil.showError(activity, "网络异常，请重试!");
+				ToastUtil.showLong(activity, "网络异常，请重试!");
 			} else {
 				if (result) {
 					// Only the code "99999999" counts as success. Any other code shows the server
@@ -261,13 +261,13 @@ class LPOrderFragment extends Fragment {
 					} else {
 						isPayStatus = false;
 						strError = loginResult.message;
-						ToastUtil.showMessage(activity, strError);
+						ToastUtil.showShort(activity, strError);
 					}
 					if (clickListener != null) {
 						clickListener.onToPayClick(isPayStatus, strError);
 					}
 				} else {
-					ToastUtil.showError(activity, "网络异常，请重试!");
+					ToastUtil.showLong(activity, "网络异常，请重试!");
 				}
 				super.onPostExecute(result);
 			}

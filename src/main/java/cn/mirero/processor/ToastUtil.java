@@ -68,12 +68,4 @@ public final class ToastUtil {
     }
   }
 
-  public static void showError(Context context, CharSequence message) {
-    showToast(context, message, Toast.LENGTH_LONG);
-  }
-
-  public static void showMessage(Context context, CharSequence message) {
-    showToast(context, message, Toast.LENGTH_SHORT);
-  }
-
 }
