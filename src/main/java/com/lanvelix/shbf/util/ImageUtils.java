@@ -91,6 +91,6 @@ public class ImageUtils {
 	public static String bitmaptoString(Bitmap bitmap) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+		return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
 	}
 }

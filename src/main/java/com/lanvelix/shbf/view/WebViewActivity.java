@@ -131,6 +131,7 @@ public class WebViewActivity extends Activity {
 			} else {
 				mylog.d("新窗口返回上一页");
 				webViewList.get(webViewList.size() - 1).goBack();
+				return true;
 			}
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {

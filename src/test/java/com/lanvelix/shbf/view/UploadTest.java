@@ -11,14 +11,17 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.lanvelix.shbf.R;
+import com.lanvelix.shbf.util.ImageUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import stub.MediaStoreStub;
 import stub.StubServer;
 import stub.UploadStub;
 
@@ -91,6 +96,22 @@ public class UploadTest {
 		x5.loadUrl("http://djres.example");
 		pick("pictures", "revertwangda", "ignored");
 		assertTrue(awaitPage().endsWith("','http://img.djres.example/files/pic.jpg')"));
+	}
+
+	@Test
+	public void shotIsUploadedAndSentToThePageOnOneLine() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+		WebViewActivityTest.call(x5, "pictures", "revertwangda", "u7");
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(5001, shot.requestCode);
+		File file = new File(ImageUtils.fileFullName);
+		Files.copy(jpeg.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		String page = awaitPage();
+		assertTrue(page, page.matches("javascript:wave2\\('[A-Za-z0-9+/]+=*','http://img.djres.example/files/" + file.getName() + "'\\)"));
+		assertArrayEquals(Files.readAllBytes(jpeg.toPath()), Files.readAllBytes(new File(UploadStub.folder, file.getName()).toPath()));
 	}
 
 	@Test

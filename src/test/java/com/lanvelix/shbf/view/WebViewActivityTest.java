@@ -64,8 +64,11 @@ public class WebViewActivityTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	/** Presses and releases Back; true when the press was consumed. */
 	boolean back() {
-		return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		boolean consumed = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return consumed;
 	}
 
 	@Test
@@ -101,6 +104,13 @@ public class WebViewActivityTest {
 		assertEquals(2, activity.webViewList.size());
 		Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf((android.webkit.WebView) grandChild.getView()), "javascriptInterfaces");
 		assertEquals(16, bridges.size());
+		ShadowWebView grandWeb = shadowOf((android.webkit.WebView) grandChild.getView());
+		grandWeb.setCanGoBack(true);
+		assertTrue(back());
+		assertEquals(1, grandWeb.getGoBackInvocations());
+		assertEquals(2, activity.webViewList.size());
+		assertFalse(activity.isFinishing());
+		grandWeb.setCanGoBack(false);
 		assertTrue(back());
 		assertEquals(1, activity.webViewList.size());
 		assertNull(grandChild.getParent());
