@@ -220,10 +220,11 @@ public class LPFragmentActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The dialog is shown in addition to the default back handling, which still runs below.
+		// While the dialog is shown the key is consumed, so the screen stays until 确定 or 取消.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isPayRep) { // 提示退出界面
 				showDialog();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

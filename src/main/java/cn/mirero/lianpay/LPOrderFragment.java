@@ -123,8 +123,8 @@ class LPOrderFragment extends Fragment {
 	    if (reqParams != null) {
 	    	String goodsName =  reqParams.getGoodsName();
 	    	ordGoodsTitleTv.setText(goodsName);
-	    	// The amount is shown as given with 元 appended, e.g. 0.01 gives "0.01元".
-	    	ordSumTv.setText(new StringBuilder().append(reqParams.getAmount()).append("元").toString());
+	    	// s_amount is in fen; it is shown in yuan with 元 appended, e.g. 4990 gives "49.9元".
+	    	ordSumTv.setText(new StringBuilder().append(reqParams.getAmountYuan()).append("元").toString());
 	    }
 	}
 	

@@ -220,7 +220,7 @@ public final class OrderParams {
         return merOrderNo;
     }
 
-    public final String getAmount() {
+    private String getAmount() {
         return amount;
     }
 

@@ -132,7 +132,7 @@ public class LianPayTest {
 	public void login() {
 		start(P);
 		login("138 0013 8000", "123456");
-		assertEquals("13800138000 Book 100元 工商银行(5678)", text(R.id.tv_order_account) + " " + text(R.id.tv_goods_title)
+		assertEquals("13800138000 Book 1.0元 工商银行(5678)", text(R.id.tv_order_account) + " " + text(R.id.tv_goods_title)
 				+ " " + text(R.id.tv_order_sum) + " " + text(R.id.tv_order_payment_method));
 	}
 
@@ -153,8 +153,9 @@ public class LianPayTest {
 	// job 15: card choice, unpaid pay stays, paid pay -> result screen -> (99999, 支付成功)
 	@Test
 	public void orderPay() {
-		start(P);
+		start(P.replace("=100&", "=4990&"));
 		login("13800138000", "123456");
+		assertEquals("49.9元", text(R.id.tv_order_sum));
 		click(R.id.rl_order_payment_method);
 		ListView list = c.get().findViewById(R.id.lv_method_list);
 		assertEquals(2, list.getAdapter().getCount());
@@ -177,13 +178,28 @@ public class LianPayTest {
 		assertTrue(c.get().isFinishing());
 	}
 
-	// job 16: back -> 确定 -> (0, 用户取消); onDestroy clears OrderParams, UserInfo, PayPrefs
+	/** Presses and releases Back; the exit dialog must show and the screen stay. */
+	void back() {
+		c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertEquals("是否确认退出?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(c.get().isFinishing());
+	}
+
+	// job 16: back -> 取消 stays, back -> 确定 -> (0, 用户取消); onDestroy clears OrderParams, UserInfo, PayPrefs
 	@Test
 	public void exit() {
 		LPFragmentActivity a = start(P);
+		back();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(a.isFinishing());
+		assertTrue(got.isEmpty());
+		login("13800138000", "123456");
 		UserInfo.getInstance().setLoginType("1");
 		PayPrefs.putString(a, "pay_method", "x");
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("0 用户取消", r());
