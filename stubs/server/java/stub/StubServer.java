@@ -31,7 +31,7 @@ public class StubServer {
 		return server;
 	}
 
-	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+	public static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream os = ex.getResponseBody()) {
@@ -39,7 +39,7 @@ public class StubServer {
 		}
 	}
 
-	static void sendText(HttpExchange ex, String type, String text) throws IOException {
+	public static void sendText(HttpExchange ex, String type, String text) throws IOException {
 		send(ex, 200, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
 	}
 

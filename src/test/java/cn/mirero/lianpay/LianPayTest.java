@@ -165,12 +165,8 @@ public class LianPayTest {
 		type(R.id.edt_passguard_pay_password, "123456");
 		click(R.id.btn_order_pay);
 		assertEquals("未支付（演示服务不收款）", ShadowToast.getTextOfLatestToast());
-		server.createContext("/lianpay/pay", ex -> {
-			byte[] b = "{\"head\":{\"respCode\":\"99999999\",\"respCodeMemo\":\"ok\"}}".getBytes();
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
+		server.createContext("/lianpay/pay", ex -> StubServer.sendText(ex, "application/json",
+				"{\"head\":{\"respCode\":\"99999999\",\"respCodeMemo\":\"ok\"}}"));
 		click(R.id.btn_order_pay);
 		assertEquals("支付成功", text(R.id.tv_result_info));
 		click(R.id.btn_result_back);

@@ -5,12 +5,12 @@ import static org.junit.Assert.*;
 import android.os.Environment;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpDownloaderTest {
@@ -18,16 +18,11 @@ public class HttpDownloaderTest {
 	public void downloadAndDownFile() throws Exception {
 		byte[] body = "你好\n世界".getBytes("GB2312");
 		AtomicInteger hits = new AtomicInteger();
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpServer s = StubServer.start(0);
 		s.createContext("/", ex -> {
 			hits.incrementAndGet();
-			ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/a.txt") ? 200 : 404, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
+			StubServer.send(ex, ex.getRequestURI().getPath().equals("/a.txt") ? 200 : 404, "text/plain", body);
 		});
-		s.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + s.getAddress().getPort());
 		try {
 			HttpDownloader d = new HttpDownloader();
 			assertEquals("你好世界", d.download("http://dl.example/a.txt"));

@@ -16,8 +16,6 @@ import com.lanvelix.shbf.view.WebViewActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,16 +60,10 @@ public class OnlineUpdateManagerTest {
 
 	@Test
 	public void sameVersionCheckOnlyAndNoServer() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			byte[] body = "[{\"verCode\":\"1\",\"verName\":\"1.0\",\"apkname\":\"shbf.apk\"}]".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		HttpServer server = StubServer.start(0);
+		server.removeContext("/version.json");
+		server.createContext("/version.json", ex -> StubServer.sendText(ex, "application/json",
+				"[{\"verCode\":\"1\",\"verName\":\"1.0\",\"apkname\":\"shbf.apk\"}]"));
 		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -9,7 +9,6 @@ import com.lanvelix.shbf.R;
 import com.lanvelix.shbf.view.WebViewActivity;
 import com.lanvelix.shbf.view.WebViewActivityTest;
 import com.sun.net.httpserver.HttpServer;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WDPayTest {
@@ -33,18 +33,13 @@ public class WDPayTest {
 
 	@Before
 	public void start() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = StubServer.start(0);
+		server.removeContext("/checkout/pay");
 		server.createContext("/checkout/pay", ex -> {
 			bills.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
 			try { hold.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
-			byte[] b = answer.getBytes("UTF-8");
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
+			StubServer.sendText(ex, "application/json", answer);
 		});
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
 	}
 
