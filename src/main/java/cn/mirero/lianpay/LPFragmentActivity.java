@@ -37,10 +37,10 @@ public class LPFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// All setup below, including super.onCreate, runs only when the intent carries "paramStr".
+		super.onCreate(savedInstanceState);
+		// All setup below runs only when the intent carries "paramStr".
 		paramStr = getIntent().getStringExtra("paramStr");
 		if (paramStr != null) {
-			super.onCreate(savedInstanceState);
 			context = this;
 			callback = LPPayApi.payCallback;
 			int layout = ResUtil.getLayoutId(context, "activity_main_sdk");
@@ -69,9 +69,8 @@ public class LPFragmentActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only request 100 with RESULT_OK is handled here. Any other result leaves the activity
-		// open.
-		if (requestCode == 100 & resultCode == RESULT_OK) {
+		// Request 100 is handled whatever its result code, so a cancelled hand-off is reported too.
+		if (requestCode == 100) {
 			int payCode = -1;
 			boolean payStatus = false; // 支付结果
 			String payMsg = "未知信息";
@@ -278,7 +277,7 @@ public class LPFragmentActivity extends FragmentActivity {
 			} else {
 				// msg is the server message, or null when the server reported success but
 				// parseLoginData rejected the data.
-				ToastUtil.showLong(context, msg + "152");
+				ToastUtil.showLong(context, msg != null ? msg : "登录失败");
 			}
 
 		}

@@ -152,6 +152,10 @@ class LPOrderFragment extends Fragment {
 	View.OnClickListener payListenter = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (card == null) {
+				ToastUtil.showShort(activity, "请选择支付方式");
+				return;
+			}
 			// 显示进度ProgressDialog
 			progressDialog = new ProgressDialog(activity);
 			progressDialog.setTitle("加载");

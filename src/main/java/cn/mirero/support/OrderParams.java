@@ -84,12 +84,16 @@ public final class OrderParams {
         if (StringUtil.isEmpty(amount)) {
             s1 = "s_amount 为空";
         } else {
-            // Throws NumberFormatException for a non-digit amount. The value is divided by 100
-            // into yuan, so 1000000001 gives 10000000.01, which exceeds the 1e7 limit.
-            Long amountValue = Long.parseLong(amount);
-            amountYuan = amountValue / 100D;
-            if (amountYuan > 1e7) {
-                s1 = "s_amount 参数长度有误";
+            // The value is divided by 100 into yuan, so 1000000001 gives 10000000.01, which
+            // exceeds the 1e7 limit.
+            try {
+                Long amountValue = Long.parseLong(amount);
+                amountYuan = amountValue / 100D;
+                if (amountYuan > 1e7) {
+                    s1 = "s_amount 参数长度有误";
+                }
+            } catch (NumberFormatException e) {
+                s1 = "s_amount 参数格式有误";
             }
         }
         // Each check overwrites s1, so when several fields are empty only the last failing one is

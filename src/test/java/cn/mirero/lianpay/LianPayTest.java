@@ -91,6 +91,7 @@ public class LianPayTest {
 	public void paramCheck() {
 		assertTrue(start(P.replace("s_amount=100&", "")).isFinishing());
 		assertEquals("12000 s_amount 为空", r());
+		assertFalse(Robolectric.buildActivity(LPFragmentActivity.class).setup().get().isFinishing());
 	}
 
 	@Test
@@ -99,6 +100,8 @@ public class LianPayTest {
 		assertEquals("12000 11000", r());
 		start(P.replace("=100&", "=1000000001&"));
 		assertEquals("12000 s_amount 参数长度有误", r());
+		start(P.replace("=100&", "=1.5&"));
+		assertEquals("12000 s_amount 参数格式有误", r());
 		start(P.replace("=100&", "=1000000000&").replace("&s_notify_url=nt", ""));
 		assertEquals("12000 m_notify_url 为空", r());
 		start(P.replace("s_amount=100&", "").replace("s_period_unit=d&", ""));
@@ -117,7 +120,8 @@ public class LianPayTest {
 			ShadowActivity.IntentForResult sent = a.getNextStartedActivityForResult();
 			assertEquals(100, sent.requestCode);
 			assertEquals("SN1 100", sent.intent.getStringExtra("s_serial_number") + " " + sent.intent.getStringExtra("s_amount"));
-			a.receiveResult(sent.intent, Activity.RESULT_OK, code == -1 ? null : new Intent().putExtra("result_code", code));
+			a.receiveResult(sent.intent, code == -1 ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+					code == -1 ? null : new Intent().putExtra("result_code", code));
 			codes += got.get(got.size() - 1).code + " ";
 			assertTrue(c.get().isFinishing());
 		}
@@ -140,7 +144,7 @@ public class LianPayTest {
 	public void loginRules() {
 		start(P);
 		String[] cases = {"12345", "123456", "请输入正确手机号！", "a@b", "123456", "请输入正确邮箱地址！", "", "123456", "请输入帐号！",
-				"13800138000", "12345", "请输入登录密码！", "13800138000", "654321", "登录密码错误152", "nick", "123456", "账户不存在152"};
+				"13800138000", "12345", "请输入登录密码！", "13800138000", "654321", "登录密码错误", "nick", "123456", "账户不存在"};
 		for (int i = 0; i < cases.length; i += 3) {
 			login(cases[i], cases[i + 1]);
 			assertEquals(cases[i + 2], ShadowToast.getTextOfLatestToast());

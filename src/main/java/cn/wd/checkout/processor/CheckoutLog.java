@@ -85,26 +85,26 @@ public class CheckoutLog {
     }
 
     /**
-     * Log message at info level.
+     * Log message at error level.
      *
      * @param tag         the tag to associate with the message
      * @param message     the message to log
      */
     public static void error(String tag, String message) {
         if (enabled) {
-			Log.i(tag, message);
+			Log.e(tag, message);
 		}
     }
 
     /**
-     * Log message at info level.
+     * Log message at warn level.
      *
      * @param tag         the tag to associate with the message
      * @param message     the message to log
      */
     public static void warn(String tag, String message) {
         if (enabled) {
-			Log.i(tag, message);
+			Log.w(tag, message);
 		}
     }
 

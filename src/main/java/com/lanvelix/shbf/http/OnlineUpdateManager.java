@@ -136,6 +136,8 @@ public class OnlineUpdateManager {
 						} else {
 							handlerVersionCheck.sendEmptyMessage(MSG_NO_NEW_VERSION);
 						}
+					} else {
+						handlerVersionCheck.sendEmptyMessage(MSG_NO_NEW_VERSION);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -243,7 +245,8 @@ public class OnlineUpdateManager {
 						Log.i("Tag", ctxMain.getString(R.string.str_update_address)
 								+listUpdateName.get(i).toString());
 					}
-					// This is sent only after every name in listUpdateName has been handled.
+					// This is sent only after the loop over listUpdateName has ended. A failed download
+					// throws, so only the network error is sent.
 					handlerDownloading.sendEmptyMessage(MSG_DOWNLOAD_DONE);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
@@ -351,13 +354,14 @@ public class OnlineUpdateManager {
 
 		Log.i("KPPLOG", "程序更新  fileNameLocal ："+fileNameLocal);
 		if (fileSize <= 0 || is == null) {
-			handlerDownloading.sendEmptyMessage(MSG_NET_ERROR);
-			// This returns without throwing, so the caller's loop moves on to the next name.
-			return;
+			if (is != null) {
+				is.close();
+			}
+			// Thrown, so the caller stops the list and reports the network error.
+			throw new IOException("no content length: " + url);
 		}
-		try {
-			// OutputStream流式输出的抽象类
-			FileOutputStream fos = new FileOutputStream(fileNameLocal);
+		// OutputStream流式输出的抽象类
+		try (FileOutputStream fos = new FileOutputStream(fileNameLocal)) {
 			byte[] buf = new byte[1024];
 			// The count restarts per file, so the progress bar restarts for each name in the list.
 			downloadFileSize = 0;
@@ -391,7 +395,8 @@ public class OnlineUpdateManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			handlerDownloading.sendEmptyMessage(MSG_NET_ERROR);
+			is.close();
+			throw new IOException(e);
 		}
 	}
 

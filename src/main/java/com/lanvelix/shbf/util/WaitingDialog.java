@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.lanvelix.shbf.R;
 
 public class WaitingDialog extends ProgressDialog implements DialogInterface.OnCancelListener {
+	TextView tv;
 	/**
 	 * All of these are static, so the latest show() settings apply to whichever dialog runs
 	 * onCreate next.
 	 */
-	static TextView tv;
 	static AsyncTask mRemoteTask = null;
 	public static WaitingDialog instance = null;
 	static boolean bTvShow = false;
@@ -40,6 +40,7 @@ public class WaitingDialog extends ProgressDialog implements DialogInterface.OnC
 		if (bTvShow)
 			tv.setText(tvTextId);
 		setCancelable(bCancel);
+		setOnCancelListener(this);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -128,7 +129,7 @@ public class WebViewActivity extends Activity {
 				mylog.d("关闭新窗口");
 				webViewList.remove(webViewList.size() - 1);
 				return true;
-			} else {
+			} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 				mylog.d("新窗口返回上一页");
 				webViewList.get(webViewList.size() - 1).goBack();
 				return true;
@@ -201,6 +202,15 @@ public class WebViewActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 				mylog.d("点击的页面链接是：" + url);
+				// 站外链接交给系统浏览器，网页接口只留给本站页面
+				if (!"djres.example".equals(Uri.parse(url).getHost())) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 
@@ -268,7 +278,7 @@ public class WebViewActivity extends Activity {
 				setting.setCacheMode(WebSettings.LOAD_DEFAULT);
 
 				view.addView(newWebVieAw);
-				newWebVieAw.setWebViewClient(new WebViewClient());
+				newWebVieAw.setWebViewClient(webView.getWebViewClient());
 				newWebVieAw.setWebChromeClient(this);
 				WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
 				transport.setWebView(newWebVieAw);
@@ -838,6 +848,8 @@ public class WebViewActivity extends Activity {
 				upLoadImg(ImageUtils.fileFullName);
 				int degree = ImageUtils.getExifOrientation(ImageUtils.fileFullName);
 				mylog.d("图片角度:" + degree);
+				ImageUtils.fileFullName = ImageUtils.bitmaptoString(ImageUtils
+						.convertToBitmap(ImageUtils.fileFullName, 300, 400, degree));
 
 				mylog.d("调用本地相册照片的base64转码后完整路径:" + ImageUtils.fileFullName);
 			} else {
@@ -1052,6 +1064,11 @@ public class WebViewActivity extends Activity {
 						myHandler.sendMessage(m);
 						
 						mylog.i("传给H5图片地址  ：  " + imgUrl);
+					} else {
+						m.what = 0;
+						m.obj = "";
+						myHandler.sendMessage(m);
+						return getString(R.string.str_apply_upload_failed);
 					}
 
 				} catch (JSONException e) {
@@ -1059,14 +1076,14 @@ public class WebViewActivity extends Activity {
 					m.obj = "";
 					myHandler.sendMessage(m);
 					e.printStackTrace();
-
+					return getString(R.string.str_apply_upload_failed);
 				} finally {
 					fis.close();
 					dos.flush();
 					dos.close();
 					is.close();
-					return getString(R.string.str_apply_upload_success);
 				}
+				return getString(R.string.str_apply_upload_success);
 
 			} catch (Exception e) {
 				e.printStackTrace();

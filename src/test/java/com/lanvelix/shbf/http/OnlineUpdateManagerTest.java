@@ -59,6 +59,26 @@ public class OnlineUpdateManagerTest {
 	}
 
 	@Test
+	public void downloadWithoutLengthIsAnErrorAndNotDone() throws Exception {
+		HttpServer server = StubServer.start(0);
+		server.removeContext("/apk/");
+		server.createContext("/apk/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[100]);
+			ex.close();
+		});
+		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String error = activity.getString(R.string.str_update_error_down);
+		await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		server.stop(0);
+	}
+
+	@Test
 	public void sameVersionCheckOnlyAndNoServer() throws Exception {
 		HttpServer server = StubServer.start(0);
 		server.removeContext("/version.json");

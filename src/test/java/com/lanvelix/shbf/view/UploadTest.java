@@ -91,7 +91,7 @@ public class UploadTest {
 	public void pickedPictureIsUploadedAndItsUrlSentToThePage() throws Exception {
 		pick("demo", "revert", "u7");
 		String page = awaitPage();
-		assertTrue(page, page.endsWith("','http://img.djres.example/files/u7/pic.jpg')"));
+		assertTrue(page, page.matches("javascript:wave2\\('[A-Za-z0-9+/]+=*','http://img.djres.example/files/u7/pic.jpg'\\)"));
 		assertArrayEquals(Files.readAllBytes(jpeg.toPath()), Files.readAllBytes(new File(UploadStub.folder, "u7/pic.jpg").toPath()));
 		x5.loadUrl("http://djres.example");
 		pick("pictures", "revertwangda", "ignored");
@@ -112,6 +112,19 @@ public class UploadTest {
 		String page = awaitPage();
 		assertTrue(page, page.matches("javascript:wave2\\('[A-Za-z0-9+/]+=*','http://img.djres.example/files/" + file.getName() + "'\\)"));
 		assertArrayEquals(Files.readAllBytes(jpeg.toPath()), Files.readAllBytes(new File(UploadStub.folder, file.getName()).toPath()));
+	}
+
+	@Test
+	public void refusedOrEmptyAnswerSendsNoUrlToThePage() throws Exception {
+		server.removeContext("/upload");
+		server.createContext("/upload", ex -> StubServer.sendText(ex, "application/json", "{\"rspCode\":\"999\"}"));
+		pick("demo", "revert", "u7");
+		assertTrue(awaitPage().endsWith("','')"));
+		x5.loadUrl("http://djres.example");
+		server.removeContext("/upload");
+		server.createContext("/upload", ex -> StubServer.sendText(ex, "application/json", ""));
+		pick("demo", "revert", "u7");
+		assertTrue(awaitPage().endsWith("','')"));
 	}
 
 	@Test

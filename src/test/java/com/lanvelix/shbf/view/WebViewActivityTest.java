@@ -123,6 +123,32 @@ public class WebViewActivityTest {
 	}
 
 	@Test
+	public void linksToOtherSitesOpenInTheBrowserFromEveryWindow() {
+		android.webkit.WebView view = (android.webkit.WebView) x5.getView();
+		assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(view, HOME + "/pages/a.html"));
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/x"));
+		assertEquals("http://other.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
+		android.webkit.WebView child = (android.webkit.WebView) openWindow(x5).getView();
+		assertTrue(shadowOf(child).getWebViewClient().shouldOverrideUrlLoading(child, "http://other.example/y"));
+		assertEquals("http://other.example/y", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void cancellingAWaitingDialogCancelsItsTask() {
+		WaitingDialog dialog = WaitingDialog.show(activity, 0, true);
+		android.os.AsyncTask<Void, Void, Void> task = new android.os.AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		};
+		dialog.setTask(task);
+		dialog.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(task.isCancelled());
+	}
+
+	@Test
 	public void smallBridges() throws Exception {
 		call(x5, "toast", "h5Toast", "你好");
 		shadowOf(Looper.getMainLooper()).idle();
