@@ -1065,10 +1065,8 @@ public class WebViewActivity extends Activity {
 						
 						mylog.i("传给H5图片地址  ：  " + imgUrl);
 					} else {
-						m.what = 0;
-						m.obj = "";
-						myHandler.sendMessage(m);
-						return getString(R.string.str_apply_upload_failed);
+						// 失败的返回码与无法解析的返回同样处理
+						throw new JSONException("rspCode " + json.getString("rspCode"));
 					}
 
 				} catch (JSONException e) {
