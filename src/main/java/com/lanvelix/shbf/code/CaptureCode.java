@@ -10,6 +10,7 @@ import com.google.zxing.Result;
 import com.lanvelix.shbf.R;
 import com.lanvelix.shbf.app.App;
 import com.lanvelix.shbf.util.MyLog;
+import com.lanvelix.shbf.util.Unified;
 import com.lanvelix.shbf.zxing.AbstractCaptureActivity;
 
 public class CaptureCode extends AbstractCaptureActivity implements SurfaceHolder.Callback {
@@ -40,9 +41,9 @@ public class CaptureCode extends AbstractCaptureActivity implements SurfaceHolde
         } else {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("resultString", resultString);
-            // Callers read code 1001 and the "resultString" extra; both must stay in step with
-            // them.
-            setResult(1001, resultIntent);
+            // Callers read Unified.CAPTURE_RESULT and the "resultString" extra; both must stay in
+            // step with them.
+            setResult(Unified.CAPTURE_RESULT, resultIntent);
             mApp.showToast(getString(R.string.str_capture_success));
         }
         finish();

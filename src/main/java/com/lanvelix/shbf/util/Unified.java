@@ -7,6 +7,6 @@ package com.lanvelix.shbf.util;
 public class Unified {
 	public static final int PAYRESULT = 1;
 	public static final int GETURLSUCCESS = 0;
-	public static final int CAPTRTERESULT = 1001;
-	public static final int CAPTRTETEQUEST = 5003;
+	public static final int CAPTURE_RESULT = 1001;
+	public static final int CAPTURE_REQUEST = 5003;
 }

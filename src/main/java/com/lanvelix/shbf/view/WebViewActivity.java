@@ -33,6 +33,7 @@ import cn.wd.checkout.api.WDResult;
 
 import com.lanvelix.shbf.R;
 import com.lanvelix.shbf.app.App;
+import com.lanvelix.shbf.app.Constant;
 import com.lanvelix.shbf.app.SharedPrefsService;
 import com.lanvelix.shbf.code.CaptureCode;
 import com.lanvelix.shbf.http.OnlineUpdateManager;
@@ -42,6 +43,7 @@ import com.lanvelix.shbf.util.MyLog;
 import com.lanvelix.shbf.util.NetUtils;
 import com.lanvelix.shbf.util.ShareUtils;
 import com.lanvelix.shbf.util.ToastUtils;
+import com.lanvelix.shbf.util.Unified;
 import com.lanvelix.shbf.util.WaitingDialog;
 import com.lanvelix.shbf.wdpay.WDPay;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -336,13 +338,13 @@ public class WebViewActivity extends Activity {
 				public void run() {
 					String wdPayResult = wdPayResults.getResult();
 					if (wdPayResult.equals("SUCCESS")) {
-						ToastUtils.toast(WebViewActivity.this, "支付成功", 1);
+						ToastUtils.toast(WebViewActivity.this, "支付成功", Toast.LENGTH_LONG);
 					} else if (wdPayResult.equals("CANCEL")) {
-						ToastUtils.toast(WebViewActivity.this, "支付取消", 1);
+						ToastUtils.toast(WebViewActivity.this, "支付取消", Toast.LENGTH_LONG);
 					} else if (wdPayResult.equals("FAIL")) {
-						ToastUtils.toast(WebViewActivity.this, "支付失败", 1);
+						ToastUtils.toast(WebViewActivity.this, "支付失败", Toast.LENGTH_LONG);
 					} else {
-						ToastUtils.toast(WebViewActivity.this, "支付异常", 1);
+						ToastUtils.toast(WebViewActivity.this, "支付异常", Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -365,7 +367,7 @@ public class WebViewActivity extends Activity {
 						judge = 3;
 						Intent intent = new Intent();
 						intent.setClass(WebViewActivity.this, CaptureCode.class);
-						startActivityForResult(intent, 5003);
+						startActivityForResult(intent, Unified.CAPTURE_REQUEST);
 					}
 				});
 			}
@@ -377,7 +379,7 @@ public class WebViewActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Unified.GETURLSUCCESS:
 				imgUrl = msg.obj.toString();
 				Log.i("KPPLOG", "imgUrl ====>  " + msg.obj.toString()
 						+ "javascript===>javascript:wave2('"
@@ -387,7 +389,7 @@ public class WebViewActivity extends Activity {
 						+ ImageUtils.fileFullName + "','" + imgUrl + "')");
 
 				break;
-			case 1:
+			case Unified.PAYRESULT:
 				JSONObject json;
 				try {
 					json = new JSONObject(msg.obj.toString());
@@ -505,7 +507,7 @@ public class WebViewActivity extends Activity {
 													DialogInterface dialogInterface) {
 												if (ifImgBack) {
 													Message m = new Message();
-													m.what = 0;
+													m.what = Unified.GETURLSUCCESS;
 													m.obj = "";
 													myHandler.sendMessage(m);
 													ifImgBack = false;
@@ -583,7 +585,7 @@ public class WebViewActivity extends Activity {
 													DialogInterface dialogInterface) {
 												if (ifImgBack) {
 													Message m = new Message();
-													m.what = 0;
+													m.what = Unified.GETURLSUCCESS;
 													m.obj = "";
 													myHandler.sendMessage(m);
 													ifImgBack = false;
@@ -697,7 +699,7 @@ public class WebViewActivity extends Activity {
 			@JavascriptInterface
 			public void h5SaveSharedPrefsService(String loginInfo) {
 				Log.i("KPPLOG", "从HTML5获取的JSON");
-				sps.putString("loginInfo", loginInfo);
+				sps.putString(Constant.LOGIN_INFO, loginInfo);
 			}
 		}, "saveInfo");
 
@@ -711,7 +713,7 @@ public class WebViewActivity extends Activity {
 			@JavascriptInterface
 			public String h5SendSharedPrefsService() {
 				Log.i("KPPLOG", "传给HTML5的JSON");
-				return sps.getString("loginInfo");
+				return sps.getString(Constant.LOGIN_INFO);
 			}
 
 		}, "getInfo");
@@ -768,7 +770,7 @@ public class WebViewActivity extends Activity {
 		Log.i("isfiel-------", file.exists() + "");
 		Log.i("filesize", file.length() / 1024 + "");
 		if ((file.length() / 1024) > 5120) {
-			ToastUtils.toast(WebViewActivity.this, "您上传的图片大于5M,无法上传", 1);
+			ToastUtils.toast(WebViewActivity.this, "您上传的图片大于5M,无法上传", Toast.LENGTH_LONG);
 		} else {
 			Uri fileUri = Uri.fromFile(file);
 
@@ -896,7 +898,7 @@ public class WebViewActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			m.what = 1;
+			m.what = Unified.PAYRESULT;
 			m.obj = json.toString();
 			myHandler.sendMessage(m);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -913,7 +915,7 @@ public class WebViewActivity extends Activity {
 					});
 			builder.create().show();
 		} else if (judge == 3) { // 扫二维码
-			if (requestCode == 5003 && resultCode == 1001) {
+			if (requestCode == Unified.CAPTURE_REQUEST && resultCode == Unified.CAPTURE_RESULT) {
 				String resultCode2 = data.getStringExtra("resultString");
 				mylog.d("扫码结果:" + resultCode2);
 
@@ -1059,7 +1061,7 @@ public class WebViewActivity extends Activity {
 								+ imgUrl);
 						// 将返回的URL传送给H5
 						// 传给消息队列，重新加载页面
-						m.what = 0;
+						m.what = Unified.GETURLSUCCESS;
 						m.obj = imgUrl;
 						myHandler.sendMessage(m);
 						
@@ -1070,7 +1072,7 @@ public class WebViewActivity extends Activity {
 					}
 
 				} catch (JSONException e) {
-					m.what = 0;
+					m.what = Unified.GETURLSUCCESS;
 					m.obj = "";
 					myHandler.sendMessage(m);
 					e.printStackTrace();
@@ -1085,7 +1087,7 @@ public class WebViewActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				m.what = 0;
+				m.what = Unified.GETURLSUCCESS;
 				m.obj = "";
 				myHandler.sendMessage(m);
 				mylog.i("图片上传失败");
