@@ -48,9 +48,9 @@ public class LPFragmentActivity extends FragmentActivity {
 			lpReqParams = OrderParams.getInstance(context);
 			// checkParams returns null when the parameters are accepted. Otherwise it returns a
 			// message, which is reported with code 12000 before the activity closes.
-			String ParamsStatus = lpReqParams.checkParams(paramStr);
-			if (ParamsStatus != null) {
-				LPPayResult payResult = new LPPayResult(12000, ParamsStatus);
+			String paramsStatus = lpReqParams.checkParams(paramStr);
+			if (paramsStatus != null) {
+				LPPayResult payResult = new LPPayResult(12000, paramsStatus);
 				if (callback != null) {
 					callback.done(payResult);
 				}
@@ -240,7 +240,7 @@ public class LPFragmentActivity extends FragmentActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				ExitPay();
+				exitPay();
 			}
 
 		});
@@ -254,7 +254,7 @@ public class LPFragmentActivity extends FragmentActivity {
 		builder.create().show();
 	}
 
-	protected void ExitPay() {
+	protected void exitPay() {
 		// Cancellation uses code 0, the same number onActivityResult gives for payCode 0. Only the
 		// message tells the two apart.
 		LPPayResult payResult = new LPPayResult(0, "用户取消");

@@ -79,14 +79,14 @@ class LPLoginFragment extends Fragment {
 		logLoginBtn = (Button) view.findViewById(ResUtil.getId(activity,
 				"btn_login"));
 
-		logLoginBtn.setOnClickListener(logLogListener);
+		logLoginBtn.setOnClickListener(logLoginListener);
 		logBackBtn.setOnClickListener(logBackListener);
 
 		// Requires at least 6 characters of any kind.
 		InputValidator.setPasswordRule(logPasswordPGE, "^.{6,}$");// 最少输入6位
 	}
 
-	private void Login() {
+	private void login() {
 		// All spaces are removed before type detection and validation, so "138 0000" is checked as
 		// "1380000".
 		LPLoginName = logAccountEdt.getText().toString().replaceAll(" ", "");
@@ -156,10 +156,10 @@ class LPLoginFragment extends Fragment {
 		}
 	};
 
-	View.OnClickListener logLogListener = new View.OnClickListener() {
+	View.OnClickListener logLoginListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Login();
+			login();
 		}
 	};
 
@@ -172,14 +172,14 @@ class LPLoginFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
-				Map<String, Object> pramsMap = new HashMap<String, Object>();
-				pramsMap.put("operationType", "1");
-				pramsMap.put("loginType", LPLoginType);
-				pramsMap.put("loginName", LPLoginName);
-				pramsMap.put("isLogin", "1");
-				pramsMap.put("loginPwdType", "1");
-				pramsMap.put("loginPwd", LPPassword);
-				loginResult = ApiClient.login(activity, pramsMap);
+				Map<String, Object> paramsMap = new HashMap<String, Object>();
+				paramsMap.put("operationType", "1");
+				paramsMap.put("loginType", LPLoginType);
+				paramsMap.put("loginName", LPLoginName);
+				paramsMap.put("isLogin", "1");
+				paramsMap.put("loginPwdType", "1");
+				paramsMap.put("loginPwd", LPPassword);
+				loginResult = ApiClient.login(activity, paramsMap);
 			} catch (Exception e) {
 				e.printStackTrace();
 				exception = e;

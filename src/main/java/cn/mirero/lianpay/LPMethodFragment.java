@@ -70,7 +70,7 @@ class LPMethodFragment extends Fragment {
 		metMethodLv.setAdapter(adapter);
 
 		metBackBtn.setOnClickListener(backListener);
-		metMethodLv.setOnItemClickListener(ItemListener);
+		metMethodLv.setOnItemClickListener(itemListener);
 	}
 
 	interface LPMethodBtnClickListener {
@@ -88,20 +88,20 @@ class LPMethodFragment extends Fragment {
 		}
 	};
 
-	AdapterView.OnItemClickListener ItemListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View itemView, int position,
 				long id) {
 			// position indexes cardList directly. This matches the rows because the adapter wraps
 			// the same list.
-			BankCard mcard = cardList.get(position);
+			BankCard card = cardList.get(position);
 			// The choice is saved to "pay_method" and userBean.card before the callback, because
 			// the host replaces this screen inside onSelectClick.
 			PayPrefs.putString(activity, "pay_method",
-					mcard.getPayMethod());
-			userBean.card = mcard;
+					card.getPayMethod());
+			userBean.card = card;
 			if (clickListener != null) {
-				clickListener.onSelectClick(mcard.getPayMethod());
+				clickListener.onSelectClick(card.getPayMethod());
 			}
 		}
 

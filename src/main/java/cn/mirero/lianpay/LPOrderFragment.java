@@ -85,9 +85,9 @@ class LPOrderFragment extends Fragment {
 		ordPayPasswordPge = (PassGuardEdit) view.findViewById(ResUtil.getViewId(activity, "edt_passguard_pay_password"));
 		ordPayBtn = (Button) view.findViewById(ResUtil.getViewId(activity, "btn_order_pay"));
 		
-		ordBackBtn.setOnClickListener(backListenter);
-		ordPayBtn.setOnClickListener(payListenter);
-		ordPayMethodRl.setOnClickListener(selectListenter);
+		ordBackBtn.setOnClickListener(backListener);
+		ordPayBtn.setOnClickListener(payListener);
+		ordPayMethodRl.setOnClickListener(selectListener);
 		
 		// The pattern accepts any six or more characters, so only the length of the pay password
 		// is limited.
@@ -129,7 +129,7 @@ class LPOrderFragment extends Fragment {
 	}
 	
 	/** 选择支付方式事件处理器*/
-	View.OnClickListener selectListenter = new View.OnClickListener() {
+	View.OnClickListener selectListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (clickListener != null) {
@@ -139,7 +139,7 @@ class LPOrderFragment extends Fragment {
 	};
 	
 	/** 返回事件处理器*/
-	View.OnClickListener backListenter = new View.OnClickListener() {
+	View.OnClickListener backListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (clickListener != null) {
@@ -149,7 +149,7 @@ class LPOrderFragment extends Fragment {
 	};
 	
 	/** 支付事件处理器*/
-	View.OnClickListener payListenter = new View.OnClickListener() {
+	View.OnClickListener payListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (card == null) {
@@ -208,7 +208,7 @@ class LPOrderFragment extends Fragment {
 		 */
 		Exception exception;
 		String strError;
-		private PayResult loginResult;
+		private PayResult payResult;
 		private boolean isPayStatus;//记录支付状态结果
 		
 		private LPPayTask() {}
@@ -236,14 +236,14 @@ class LPOrderFragment extends Fragment {
 				param.put("s_bank_acct_no", "");
 				param.put("s_cobank_code", "");
 				
-				loginResult = ApiClient.pay(activity, param);
+				payResult = ApiClient.pay(activity, param);
 			} catch (Exception e) {
 				e.printStackTrace();
 				exception = e;
 			}
 			// True only when ApiClient.pay returned a result; its code is checked later on the UI
 			// thread.
-			return (null != loginResult) ? true : false;
+			return (null != payResult) ? true : false;
 		}
 		
 		@Override
@@ -259,12 +259,12 @@ class LPOrderFragment extends Fragment {
 				if (result) {
 					// Only the code "99999999" counts as success. Any other code shows the server
 					// message as a toast and reports failure with it.
-					if ("99999999".equals(loginResult.code)) {
+					if ("99999999".equals(payResult.code)) {
 						isPayStatus = true;
 						strError = "支付成功";
 					} else {
 						isPayStatus = false;
-						strError = loginResult.message;
+						strError = payResult.message;
 						ToastUtil.showShort(activity, strError);
 					}
 					if (clickListener != null) {

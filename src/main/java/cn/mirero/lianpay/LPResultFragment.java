@@ -48,7 +48,7 @@ class LPResultFragment extends Fragment {
 		resTitleTv = (TextView)view.findViewById(ResUtil.getViewId(activity, "tv_result_title"));
 		resInfoTv = (TextView) view.findViewById(ResUtil.getViewId(activity, "tv_result_info"));
 		
-		resBackBtn.setOnClickListener(resListenter);
+		resBackBtn.setOnClickListener(resListener);
 		
 		// Only the info text depends on the result; the text is fixed for each outcome.
 		if (result) {
@@ -60,7 +60,7 @@ class LPResultFragment extends Fragment {
 	}
 	
 	/** 完成事件处理器*/
-	View.OnClickListener resListenter = new View.OnClickListener() {
+	View.OnClickListener resListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (clickListener != null) {

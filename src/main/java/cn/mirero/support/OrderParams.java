@@ -188,16 +188,16 @@ public final class OrderParams {
      * Calls getSerialNumber, so parseParams must have run first. The card number and bank code are
      * sent as empty strings.
      */
-    public final Map<String, Object> buildAgreementParams(String ConPayProCode, String MoblePhoneNo,
-                                                          String LoginType, String PayPassword) {
+    public final Map<String, Object> buildAgreementParams(String conPayProCode, String mobilePhoneNo,
+                                                          String loginType, String payPassword) {
 
         Map<String, Object> parmsMap = new HashMap<String, Object>();
         parmsMap.put("s_gatewayjnl_no", getSerialNumber());   //请求流水号
-        parmsMap.put("s_login_name", MoblePhoneNo);       //登录名
-        parmsMap.put("l_login_type", LoginType);       //登录类型
-        parmsMap.put("s_zpk_pin", PayPassword);       //支付密码
+        parmsMap.put("s_login_name", mobilePhoneNo);       //登录名
+        parmsMap.put("l_login_type", loginType);       //登录类型
+        parmsMap.put("s_zpk_pin", payPassword);       //支付密码
         parmsMap.put("l_agrno_confirm_type", "1");       //签约确认类型
-        parmsMap.put("s_kpay_agrno", ConPayProCode);       //协议编号
+        parmsMap.put("s_kpay_agrno", conPayProCode);       //协议编号
         parmsMap.put("s_bank_acct_no", "");       //银行卡号，传空
         parmsMap.put("s_cobank_code", "");       //银行编号，传空
 

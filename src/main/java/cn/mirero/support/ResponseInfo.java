@@ -13,8 +13,8 @@ public final class ResponseInfo {
     /**
      * Only code and message are set; the other fields stay null.
      */
-    public ResponseInfo(String coder, String msg) {
-        this.code = coder;
+    public ResponseInfo(String code, String msg) {
+        this.code = code;
         this.message = msg;
     }
 }

@@ -16,13 +16,13 @@ final class ResponseParser {
             CardChecker.log(jsonData.toString());
             JSONObject jsonObject = jsonData.optJSONObject("head");
             if (jsonObject != null) {
-                JSONObject optbodyJSONObject = jsonData.optJSONObject("body");
+                JSONObject body = jsonData.optJSONObject("body");
                 // The cast throws ClassCastException if respCode arrives as a number instead of a
                 // string.
                 String respCode = (String) jsonObject.opt("respCode");
                 String msg = (String) jsonObject.opt("respCodeMemo");
                 result = new PayResult(respCode, msg);
-                result.data = optbodyJSONObject;
+                result.data = body;
             }
         }
         return result;

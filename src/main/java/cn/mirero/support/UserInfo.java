@@ -126,7 +126,7 @@ public final class UserInfo {
         return loginNameType;
     }
 
-    public final void setLoginType(String mLoginNameType) {
-        loginNameType = mLoginNameType;
+    public final void setLoginType(String loginType) {
+        loginNameType = loginType;
     }
 }

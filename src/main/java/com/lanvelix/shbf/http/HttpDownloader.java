@@ -46,7 +46,7 @@ public class HttpDownloader {
 	
 	//download from network into a file: 1 if it already exists, 0 if saved, -1 on failure
 	public int downFile(String url_str, String folder_str, String file_str){
-		InputStream inputstram = null;
+		InputStream inputStream = null;
 		try{
 			FileUtils fileUtils = new FileUtils();
 			// An existing file is never downloaded again; 1 is returned before any network access.
@@ -54,8 +54,8 @@ public class HttpDownloader {
 				return 1;// file has existed
 			}
 			else {
-				inputstram = getInputStreamFromUrl(url_str);
-				File resultFile = fileUtils.write2SDFromInput(folder_str,file_str,inputstram);
+				inputStream = getInputStreamFromUrl(url_str);
+				File resultFile = fileUtils.write2SDFromInput(folder_str,file_str,inputStream);
 				if(resultFile == null){
 					return -1;//file downloaded failed
 				}
@@ -67,7 +67,7 @@ public class HttpDownloader {
 			e.printStackTrace();
 		}finally {
 			try {
-				inputstram.close();
+				inputStream.close();
 			}catch (Exception e){
 				e.printStackTrace();
 			}

@@ -19,13 +19,13 @@ public class UnionPayPayment {
 		try {
 			JSONObject obj = new JSONObject(data);
 			//流水号
-			String TN = obj.getString("tn");
-			mylog.d("流水号：" + TN);
+			String tn = obj.getString("tn");
+			mylog.d("流水号：" + tn);
 			//银联后台环境标识
 			String mMode = mode;
 			mylog.d("银联后台环境标识：" + mMode);
 			//调用支付方法
-			UPPayAssistEx.startPay(activity, null, null, TN, mMode);			
+			UPPayAssistEx.startPay(activity, null, null, tn, mMode);			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

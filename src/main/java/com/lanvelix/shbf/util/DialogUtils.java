@@ -6,7 +6,7 @@ import android.content.DialogInterface.OnClickListener;
 import android.content.res.Resources;
 
 public final class DialogUtils {
-	public static final boolean SHOW_IITLE = false;
+	public static final boolean SHOW_TITLE = false;
 	
 	/**
 	 * Looks up text_info as a string resource, then builds the same dialog as
@@ -51,15 +51,15 @@ public final class DialogUtils {
 		ad.show();
 	}
 	
-	public static void showSingleChoiceItemDialog(Context ctx, int text_title, String[] items, OnClickListener lstOK, int selectedFruitIndex)
+	public static void showSingleChoiceItemDialog(Context ctx, int text_title, String[] items, OnClickListener lstOK, int selectedIndex)
 	{
 		Resources rs = ctx.getResources();
 		
 		AlertDialog.Builder ad = new AlertDialog.Builder(ctx, AlertDialog.THEME_HOLO_LIGHT);
 		ad.setTitle(rs.getString(text_title));
 				
-		// selectedFruitIndex is the preselected row, and lstOK gets the tapped row's index.
-		ad.setSingleChoiceItems(items, selectedFruitIndex, lstOK);		
+		// selectedIndex is the preselected row, and lstOK gets the tapped row's index.
+		ad.setSingleChoiceItems(items, selectedIndex, lstOK);		
 		ad.show();
 	}	
 

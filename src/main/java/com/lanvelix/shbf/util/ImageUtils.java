@@ -23,7 +23,7 @@ public class ImageUtils {
 	public static String fileFullName = "";
 
 	/** Opens the gallery; the pick comes back for request 5002. */
-	public static void takePhotoA(Activity activity) {
+	public static void pickPhoto(Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
 		activity.startActivityForResult(intent, 5002);
@@ -88,7 +88,7 @@ public class ImageUtils {
 	}
 
 	/** The picture as Base64 JPEG text. */
-	public static String bitmaptoString(Bitmap bitmap) {
+	public static String bitmapToString(Bitmap bitmap) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);

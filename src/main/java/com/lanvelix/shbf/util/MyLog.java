@@ -28,7 +28,7 @@ public class MyLog {
 		Log.w(activityName, msg);
 	}
 	
-	public void ee(String msg){
+	public void e(String msg){
 		Log.e(activityName, msg);
 	}
 }

@@ -42,9 +42,9 @@ public class ThirdLoginUtils {
         else if (type.equals("3"))
             name = SinaWeibo.NAME;
         else return;
-        Platform weibo = ShareSDK.getPlatform(name);
-        weibo.SSOSetting(false);  //设置false表示通过SSO使用，true表示不使用SSO方式授权
-        weibo.setPlatformActionListener(new PlatformActionListener() {
+        Platform platform = ShareSDK.getPlatform(name);
+        platform.SSOSetting(false);  //设置false表示通过SSO使用，true表示不使用SSO方式授权
+        platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 if (Platform.ACTION_USER_INFOR == i) {
@@ -76,7 +76,7 @@ public class ThirdLoginUtils {
             }
         });
         // Asks for user info, and onComplete acts only on ACTION_USER_INFOR results.
-        weibo.showUser(null);
+        platform.showUser(null);
     }
 
     public void logoutShare() {
@@ -88,10 +88,10 @@ public class ThirdLoginUtils {
         else if (type.equals("3"))
             name = SinaWeibo.NAME;
         else return;
-        Platform weibo = ShareSDK.getPlatform(name);
+        Platform platform = ShareSDK.getPlatform(name);
         // The account is removed only while its authorization is still valid.
-        if (weibo.isAuthValid()) {
-            weibo.removeAccount(true);
+        if (platform.isAuthValid()) {
+            platform.removeAccount(true);
         }
     }
 }

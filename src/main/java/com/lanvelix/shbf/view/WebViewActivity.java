@@ -69,7 +69,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebViewActivity extends Activity {
-	MyTask mTask;
+	UploadTask uploadTask;
 	// 显示网页
 	private WebView webView;
 	// 存取用户数据的
@@ -80,7 +80,7 @@ public class WebViewActivity extends Activity {
 	String imgUrl = "";
 	boolean ifImgBack = false;
 	public String getAlipayPayment;
-	public String getWeChatPaysetUnionPayment;
+	public String getWeChatPayment;
 	public String getUnionPayPayment;
 	private boolean fromTakePhoto;
 	SharedPrefsService sps;
@@ -260,10 +260,10 @@ public class WebViewActivity extends Activity {
 				mylog.d("" + isUserGesture);
 				mylog.d("" + resultMsg.toString());
 				// 这儿创建一个新的webview来显示内容,也就是新窗口
-				WebView newWebVieAw = new WebView(view.getContext());
-				webViewList.add(newWebVieAw);
-				newWebVieAw.requestFocusFromTouch();
-				WebSettings setting = newWebVieAw.getSettings();
+				WebView newWebView = new WebView(view.getContext());
+				webViewList.add(newWebView);
+				newWebView.requestFocusFromTouch();
+				WebSettings setting = newWebView.getSettings();
 				setting.setJavaScriptEnabled(true);
 				setting.setJavaScriptCanOpenWindowsAutomatically(true);
 				setting.setSupportMultipleWindows(true);
@@ -279,30 +279,30 @@ public class WebViewActivity extends Activity {
 						.getAbsolutePath());
 				setting.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-				view.addView(newWebVieAw);
-				newWebVieAw.setWebViewClient(webView.getWebViewClient());
-				newWebVieAw.setWebChromeClient(this);
+				view.addView(newWebView);
+				newWebView.setWebViewClient(webView.getWebViewClient());
+				newWebView.setWebChromeClient(this);
 				WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-				transport.setWebView(newWebVieAw);
+				transport.setWebView(newWebView);
 				resultMsg.sendToTarget();
 				webView.scrollTo(0, 0);
 
-				revert(newWebVieAw);
-				revertWanda(newWebVieAw);
-				setH5Log(newWebVieAw);
-				setH5Toast(newWebVieAw);
-				setH5Copy(newWebVieAw);
-				setOpenWaitingDialog(newWebVieAw);
-				setCloseWaitingDialog(newWebVieAw);
-				saveSharedPrefsService(newWebVieAw);
-				getSharedPrefsService(newWebVieAw);
-				setCode(newWebVieAw);
-				sendVersionToH5(newWebVieAw);
-				setShareInfo(newWebVieAw);
-				sendVersionNameToH5(newWebVieAw);
-				sendCache(newWebVieAw);
-				usePay(newWebVieAw);
-				clearCache(newWebVieAw);
+				revert(newWebView);
+				revertWanda(newWebView);
+				setH5Log(newWebView);
+				setH5Toast(newWebView);
+				setH5Copy(newWebView);
+				setOpenWaitingDialog(newWebView);
+				setCloseWaitingDialog(newWebView);
+				saveSharedPrefsService(newWebView);
+				getSharedPrefsService(newWebView);
+				setCode(newWebView);
+				sendVersionToH5(newWebView);
+				setShareInfo(newWebView);
+				sendVersionNameToH5(newWebView);
+				sendCache(newWebView);
+				usePay(newWebView);
+				clearCache(newWebView);
 				return true;
 			}
 		});
@@ -484,7 +484,7 @@ public class WebViewActivity extends Activity {
 												switch (which) {
 												case 0:
 													ImageUtils
-															.takePhotoA(WebViewActivity.this);
+															.pickPhoto(WebViewActivity.this);
 													break;
 												case 1:
 													ImageUtils
@@ -562,7 +562,7 @@ public class WebViewActivity extends Activity {
 												switch (which) {
 												case 0:
 													ImageUtils
-															.takePhotoA(WebViewActivity.this);
+															.pickPhoto(WebViewActivity.this);
 													break;
 												case 1:
 													ImageUtils
@@ -788,9 +788,9 @@ public class WebViewActivity extends Activity {
 			filePath = URLDecoder.decode(filePath);
 
 			if (NetUtils.isGprsOrWifi(WebViewActivity.this) != 0) {
-				mTask = new MyTask();
+				uploadTask = new UploadTask();
 				Log.i("KPPLOG", "filePath  : " + filePath);
-				mTask.execute(new String[] { filePath, url });
+				uploadTask.execute(new String[] { filePath, url });
 			} else {
 				Toast.makeText(WebViewActivity.this,
 						getString(R.string.str_no_internet), Toast.LENGTH_SHORT)
@@ -815,7 +815,7 @@ public class WebViewActivity extends Activity {
 
 				int degree = ImageUtils.getExifOrientation(ImageUtils.fileFullName);
 				mylog.d("图片角度:" + degree);
-				String base64img = ImageUtils.bitmaptoString(ImageUtils
+				String base64img = ImageUtils.bitmapToString(ImageUtils
 						.convertToBitmap(ImageUtils.fileFullName, 300, 400,
 								degree));
 				ImageUtils.fileFullName = base64img;
@@ -850,7 +850,7 @@ public class WebViewActivity extends Activity {
 				upLoadImg(ImageUtils.fileFullName);
 				int degree = ImageUtils.getExifOrientation(ImageUtils.fileFullName);
 				mylog.d("图片角度:" + degree);
-				ImageUtils.fileFullName = ImageUtils.bitmaptoString(ImageUtils
+				ImageUtils.fileFullName = ImageUtils.bitmapToString(ImageUtils
 						.convertToBitmap(ImageUtils.fileFullName, 300, 400, degree));
 
 				mylog.d("调用本地相册照片的base64转码后完整路径:" + ImageUtils.fileFullName);
@@ -872,8 +872,8 @@ public class WebViewActivity extends Activity {
 			 * 支付控件返回字符串:success、fail、cancel 分别代表支付成功，支付失败，支付取消
 			 */
 			String payResult = data.getExtras().getString("pay_result");
-			String orederId = data.getExtras().getString("merchantOrderId");
-			Log.v("zftphone", "2 " + orederId);
+			String orderId = data.getExtras().getString("merchantOrderId");
+			Log.v("zftphone", "2 " + orderId);
 			mylog.d("获取银联支付返回结果");
 
 			if (payResult.equalsIgnoreCase("success")) {
@@ -916,8 +916,8 @@ public class WebViewActivity extends Activity {
 			builder.create().show();
 		} else if (judge == 3) { // 扫二维码
 			if (requestCode == Unified.CAPTURE_REQUEST && resultCode == Unified.CAPTURE_RESULT) {
-				String resultCode2 = data.getStringExtra("resultString");
-				mylog.d("扫码结果:" + resultCode2);
+				String scanResult = data.getStringExtra("resultString");
+				mylog.d("扫码结果:" + scanResult);
 
 			}
 		}
@@ -955,7 +955,7 @@ public class WebViewActivity extends Activity {
 		return true;
 	}
 
-	private class MyTask extends AsyncTask<String, Integer, String> {
+	private class UploadTask extends AsyncTask<String, Integer, String> {
 
 		// onProgressUpdate方法用于更新进度信息
 		@Override
@@ -990,8 +990,8 @@ public class WebViewActivity extends Activity {
 			url = url + "?userid=" + userid;
 			Log.i("url----------->", url);
 			try {
-				URL url2 = new URL(url);
-				HttpURLConnection httpURLConnection = (HttpURLConnection) url2
+				URL uploadUrl = new URL(url);
+				HttpURLConnection httpURLConnection = (HttpURLConnection) uploadUrl
 						.openConnection();
 				httpURLConnection.setDoInput(true);
 				httpURLConnection.setDoOutput(true);
@@ -1015,8 +1015,8 @@ public class WebViewActivity extends Activity {
 				mylog.i("上传图片发送 ：  ");
 
 				// 去掉 "file://" 前缀
-				String exin = filePath.substring(7);
-				FileInputStream fis = new FileInputStream(exin);
+				String localPath = filePath.substring(7);
+				FileInputStream fis = new FileInputStream(localPath);
 						
 				// 总字节长度
 				long total = fis.available();
@@ -1057,7 +1057,7 @@ public class WebViewActivity extends Activity {
 						// 成功
 						JSONArray array = json.getJSONArray("filePathList");
 						imgUrl = array.getJSONObject(0).getString("filepath");
-						mylog.i("第一步本地图片路径 ：  " + exin + ",上传服务器图片url地址: "
+						mylog.i("第一步本地图片路径 ：  " + localPath + ",上传服务器图片url地址: "
 								+ imgUrl);
 						// 将返回的URL传送给H5
 						// 传给消息队列，重新加载页面
