@@ -70,13 +70,13 @@ class LPLoginFragment extends Fragment {
 	}
 
 	private void initView() {
-		logBackBtn = (Button) view.findViewById(ResUtil.getId(activity,
+		logBackBtn = view.findViewById(ResUtil.getId(activity,
 				"btn_login_back"));
-		logAccountEdt = (EditText) view.findViewById(ResUtil.getId(activity,
+		logAccountEdt = view.findViewById(ResUtil.getId(activity,
 				"edt_login_account"));
-		logPasswordPGE = (PassGuardEdit) view.findViewById(ResUtil.getId(activity,
+		logPasswordPGE = view.findViewById(ResUtil.getId(activity,
 				"pge_login_password"));
-		logLoginBtn = (Button) view.findViewById(ResUtil.getId(activity,
+		logLoginBtn = view.findViewById(ResUtil.getId(activity,
 				"btn_login"));
 
 		logLoginBtn.setOnClickListener(logLoginListener);

@@ -56,11 +56,11 @@ class LPMethodFragment extends Fragment {
 	}
 
 	private void initView() {
-		metBackBtn = (Button) view.findViewById(ResUtil.getId(activity,
+		metBackBtn = view.findViewById(ResUtil.getId(activity,
 				"btn_method_back"));
-		metTitleTv = (TextView) view.findViewById(ResUtil.getId(activity,
+		metTitleTv = view.findViewById(ResUtil.getId(activity,
 				"tv_method_title"));
-		metMethodLv = (ListView) view.findViewById(ResUtil.getId(activity,
+		metMethodLv = view.findViewById(ResUtil.getId(activity,
 				"lv_method_list"));
 
 		// The list is shared with UserInfo, not copied. A null list gives an empty ListView.

@@ -75,15 +75,15 @@ class LPOrderFragment extends Fragment {
 	 * 初始化页面资源
 	 */
 	private void initView() {
-		ordBackBtn = (Button) view.findViewById(ResUtil.getViewId(activity, "btn_order_back"));
-		ordTitleTv = (TextView) view.findViewById(ResUtil.getViewId(activity, "tv_order_title"));
-		ordGoodsTitleTv = (TextView)view.findViewById(ResUtil.getViewId(activity, "tv_goods_title"));
-		ordAccountTv = (TextView) view.findViewById(ResUtil.getViewId(activity, "tv_order_account"));
-		ordPayMethodRl = (RelativeLayout) view.findViewById(ResUtil.getViewId(activity, "rl_order_payment_method"));
-		ordPayMethodTv =  (TextView) view.findViewById(ResUtil.getViewId(activity, "tv_order_payment_method"));
-		ordSumTv = (TextView) view.findViewById(ResUtil.getViewId(activity, "tv_order_sum"));
-		ordPayPasswordPge = (PassGuardEdit) view.findViewById(ResUtil.getViewId(activity, "edt_passguard_pay_password"));
-		ordPayBtn = (Button) view.findViewById(ResUtil.getViewId(activity, "btn_order_pay"));
+		ordBackBtn = view.findViewById(ResUtil.getViewId(activity, "btn_order_back"));
+		ordTitleTv = view.findViewById(ResUtil.getViewId(activity, "tv_order_title"));
+		ordGoodsTitleTv = view.findViewById(ResUtil.getViewId(activity, "tv_goods_title"));
+		ordAccountTv = view.findViewById(ResUtil.getViewId(activity, "tv_order_account"));
+		ordPayMethodRl = view.findViewById(ResUtil.getViewId(activity, "rl_order_payment_method"));
+		ordPayMethodTv = view.findViewById(ResUtil.getViewId(activity, "tv_order_payment_method"));
+		ordSumTv = view.findViewById(ResUtil.getViewId(activity, "tv_order_sum"));
+		ordPayPasswordPge = view.findViewById(ResUtil.getViewId(activity, "edt_passguard_pay_password"));
+		ordPayBtn = view.findViewById(ResUtil.getViewId(activity, "btn_order_pay"));
 		
 		ordBackBtn.setOnClickListener(backListener);
 		ordPayBtn.setOnClickListener(payListener);
@@ -220,7 +220,6 @@ class LPOrderFragment extends Fragment {
 				// way a network failure does.
 				CardChecker.check(card.getBankName());
 				
-				OrderParams reqParams = LPOrderFragment.this.reqParams;
 				String agreementNo = card.getAgreementNo();//卡号协议号
 				String loginName = userBean.getMobilePhoneNo();
 				String loginType = userBean.getLoginType();
@@ -243,7 +242,7 @@ class LPOrderFragment extends Fragment {
 			}
 			// True only when ApiClient.pay returned a result; its code is checked later on the UI
 			// thread.
-			return (null != payResult) ? true : false;
+			return null != payResult;
 		}
 		
 		@Override

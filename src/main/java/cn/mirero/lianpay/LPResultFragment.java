@@ -44,9 +44,9 @@ class LPResultFragment extends Fragment {
 	 * 初始化页面资源
 	 */
 	private void initView() {
-		resBackBtn = (Button) view.findViewById(ResUtil.getViewId(activity, "btn_result_back"));
-		resTitleTv = (TextView)view.findViewById(ResUtil.getViewId(activity, "tv_result_title"));
-		resInfoTv = (TextView) view.findViewById(ResUtil.getViewId(activity, "tv_result_info"));
+		resBackBtn = view.findViewById(ResUtil.getViewId(activity, "btn_result_back"));
+		resTitleTv = view.findViewById(ResUtil.getViewId(activity, "tv_result_title"));
+		resInfoTv = view.findViewById(ResUtil.getViewId(activity, "tv_result_info"));
 		
 		resBackBtn.setOnClickListener(resListener);
 		

@@ -144,7 +144,8 @@ public final class OrderParams {
     }
 
     /**
-     * Runs the same checks as parseParams on the stored fields and also refreshes amountYuan.
+     * Runs the checks of checkParams on the stored fields, except that a non-numeric amount
+     * throws, and also refreshes amountYuan.
      */
     private String validate() {
         String s = null;
@@ -185,7 +186,7 @@ public final class OrderParams {
     }
 
     /**
-     * Calls getSerialNumber, so parseParams must have run first. The card number and bank code are
+     * Calls getSerialNumber, so checkParams must have run first. The card number and bank code are
      * sent as empty strings.
      */
     public final Map<String, Object> buildAgreementParams(String conPayProCode, String mobilePhoneNo,
@@ -257,8 +258,8 @@ public final class OrderParams {
     }
 
     /**
-     * Reverses the '=' to ':' swap from parseParams, but only for "journalno:". Throws
-     * NullPointerException if parseParams never ran.
+     * Reverses the '=' to ':' swap from checkParams, but only for "journalno:". Throws
+     * NullPointerException if checkParams never ran.
      */
     public final String getSerialNumber() {
         return serialNumber.replace("journalno:", "journalno=");

@@ -47,7 +47,6 @@ public final class UserInfo {
         String userInfo = jsonDataObject.optString("userInfo");
         try {
             JSONObject userObj = new JSONObject(userInfo);
-            new UserInfo();
             mobileNo = userObj.optString("mobileNo");
             realName = userObj.optString("realName");
             realNameLevel = userObj.optString("realNameLevel");

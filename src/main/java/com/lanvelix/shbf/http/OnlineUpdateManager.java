@@ -241,9 +241,9 @@ public class OnlineUpdateManager {
 						// 下载更新文件
 
 						download(ctxMain.getString(R.string.str_update_address)
-                 +listUpdateName.get(i).toString());
+                 +listUpdateName.get(i));
 						Log.i("Tag", ctxMain.getString(R.string.str_update_address)
-								+listUpdateName.get(i).toString());
+								+listUpdateName.get(i));
 					}
 					// This is sent only after the loop over listUpdateName has ended. A failed download
 					// throws, so only the network error is sent.

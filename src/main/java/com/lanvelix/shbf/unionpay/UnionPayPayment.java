@@ -22,10 +22,9 @@ public class UnionPayPayment {
 			String tn = obj.getString("tn");
 			mylog.d("流水号：" + tn);
 			//银联后台环境标识
-			String mMode = mode;
-			mylog.d("银联后台环境标识：" + mMode);
+			mylog.d("银联后台环境标识：" + mode);
 			//调用支付方法
-			UPPayAssistEx.startPay(activity, null, null, tn, mMode);			
+			UPPayAssistEx.startPay(activity, null, null, tn, mode);			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

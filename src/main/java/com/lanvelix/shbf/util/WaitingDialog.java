@@ -35,7 +35,7 @@ public class WaitingDialog extends ProgressDialog implements DialogInterface.OnC
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.dialog_waiting);
-		tv = (TextView) findViewById(R.id.txtInfo);
+		tv = findViewById(R.id.txtInfo);
 		tv.setVisibility(bTvShow ? View.VISIBLE : View.GONE);
 		if (bTvShow)
 			tv.setText(tvTextId);

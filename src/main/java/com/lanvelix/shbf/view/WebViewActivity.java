@@ -109,7 +109,7 @@ public class WebViewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_view);
-		webView = (WebView) findViewById(R.id.tbsContent);
+		webView = findViewById(R.id.tbsContent);
 		// 透明画面效果
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		mApp = App.getInstance();
@@ -928,8 +928,7 @@ public class WebViewActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		// 软件更新
-		OnlineUpdateManager mOnlineUpdateManager = null;
-		mOnlineUpdateManager = new OnlineUpdateManager(this);
+		OnlineUpdateManager mOnlineUpdateManager = new OnlineUpdateManager(this);
 		mOnlineUpdateManager.checkNewVersion(true);
 
 	}
