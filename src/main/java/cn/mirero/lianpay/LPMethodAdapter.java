@@ -59,8 +59,6 @@ public class LPMethodAdapter extends BaseAdapter {
 
 		TextView tv = new TextView(mContext);
 		tv.setLayoutParams(vlp);
-		// This text is overwritten on the next line.
-		tv.setText("账户余额");
 		tv.setGravity(Gravity.CENTER);
 		tv.setText(mData.get(position).getBankName() + " " + mData.get(position).getCardType());
 		tv.setPadding(60, 6, 12, 6);

@@ -34,7 +34,6 @@ final class ResponseParser {
             CardChecker.log(jsonData.toString());
             JSONObject jsonObject = jsonData.optJSONObject("head");
             if (jsonObject != null) {
-                jsonData.optJSONArray("body");
                 String respCode = (String) jsonObject.opt("respCode");
                 String msg = (String) jsonObject.opt("respCodeMemo");
                 result = new PayResult(respCode, msg);

@@ -87,11 +87,11 @@ public class WebViewActivity extends Activity {
 	public static String userid = "";
 
 	// 判断onActivityResult的返回类型，1为调用相册和相机，2为银联支付，3为扫二维码
-	int judge;
+	int resultType;
 	// 判断是哪个图片是1为万达上图片，2为众联上传图片
-	int judgePicture;
+	int pictureType;
 
-	public SharedPrefsService getsPreferencesService() {
+	public SharedPrefsService getPrefsService() {
 		return mPrefsService;
 	}
 
@@ -138,19 +138,19 @@ public class WebViewActivity extends Activity {
 			}
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-				String ul = webView.getUrl().split("\\?")[0];
-			    Log.i("当前页面url=============>", ul);
-				String ses="http://djres.example";
-				if(ul.equals(ses+"/pages/my_jz/wdfb_dfs.html")){
-					webView.loadUrl(ses+"/pages/my_jz/wdfb.html");
-				}else if(ul.equals(ses+"/pages/my_jz/wdfb.html") 
-						|| ul.equals(ses+"/pages/my_jz/wdjz.html")){
-					webView.loadUrl(ses+"/index.html");
-				}else if(ul.equals(ses+"/index.html")){
+				String pageUrl = webView.getUrl().split("\\?")[0];
+			    Log.i("当前页面url=============>", pageUrl);
+				String site="http://djres.example";
+				if(pageUrl.equals(site+"/pages/my_jz/wdfb_dfs.html")){
+					webView.loadUrl(site+"/pages/my_jz/wdfb.html");
+				}else if(pageUrl.equals(site+"/pages/my_jz/wdfb.html") 
+						|| pageUrl.equals(site+"/pages/my_jz/wdjz.html")){
+					webView.loadUrl(site+"/index.html");
+				}else if(pageUrl.equals(site+"/index.html")){
 					finish();
-				}else if(ul.equals(ses+"/pages/my_jz/wdjz_ysc_wu.html")
-						|| ul.equals(ses+"/pages/my_jz/wdjz_ysc_qian.html")){
-					webView.loadUrl(ses+"/pages/my_jz/wdjz.html");
+				}else if(pageUrl.equals(site+"/pages/my_jz/wdjz_ysc_wu.html")
+						|| pageUrl.equals(site+"/pages/my_jz/wdjz_ysc_qian.html")){
+					webView.loadUrl(site+"/pages/my_jz/wdjz.html");
 				}
 				else{
 				webView.goBack();// goBack()表示返回WebView的上一页面
@@ -364,7 +364,7 @@ public class WebViewActivity extends Activity {
 				mHandler.post(new Runnable() {
 					public void run() {
 						mylog.d("#####扫描二维码######");
-						judge = 3;
+						resultType = 3;
 						Intent intent = new Intent();
 						intent.setClass(WebViewActivity.this, CaptureCode.class);
 						startActivityForResult(intent, Unified.CAPTURE_REQUEST);
@@ -456,8 +456,8 @@ public class WebViewActivity extends Activity {
 			public String revertwangda(String user) {
 				userid = "";
 				ifImgBack = true;
-				judge = 1;
-				judgePicture = 1;
+				resultType = 1;
+				pictureType = 1;
 				Log.i("KPPLOG", "万达图片上传revertWanda（）方法  。。。。。。 ");
 				Handler mHandler = new Handler();
 				mylog.d("Handler:" + mHandler);
@@ -534,8 +534,8 @@ public class WebViewActivity extends Activity {
 				userid = user;
 				Log.i("userid---------->", userid);
 				ifImgBack = true;
-				judge = 1;
-				judgePicture = 2;
+				resultType = 1;
+				pictureType = 2;
 				Log.i("KPPLOG", "众联图片上传  revert（）方法  。。。。。。 ");
 				Handler mHandler = new Handler();
 				mylog.d("Handler:" + mHandler);
@@ -776,10 +776,10 @@ public class WebViewActivity extends Activity {
 
 			String url = "";
 
-			if (judgePicture == 1) { // 万达图片
+			if (pictureType == 1) { // 万达图片
 				url = getResources().getString(R.string.img_url_wanda);
 				mylog.d("万达图片地址:" + url);
-			} else if (judgePicture == 2) { // 众联图片
+			} else if (pictureType == 2) { // 众联图片
 				url = getResources().getString(R.string.img_url);
 				mylog.d("众联图片地址:" + url);
 			}
@@ -803,10 +803,10 @@ public class WebViewActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		mylog.d("判断onActivityResult返回类型1/调用手机相册和摄像头,2/银联支付3/扫二维码："
-				+ judge);
+				+ resultType);
 
 		// 上传图片的返回结果
-		if (judge == 1) {
+		if (resultType == 1) {
 			if (fromTakePhoto && requestCode == 5001 // 调系统摄像头的返回的结果
 					&& resultCode == Activity.RESULT_OK) {
 				mylog.d("调摄像头照片的完整路径:" + ImageUtils.fileFullName);
@@ -861,7 +861,7 @@ public class WebViewActivity extends Activity {
 			}
 			// 改变图片 上传类型 为默认 普通 相机调用状态
 			fromTakePhoto = false;
-		} else if (judge == 2) { // 调用银联支付
+		} else if (resultType == 2) { // 调用银联支付
 			Message m = new Message();
 			if (data == null) {
 				return;
@@ -914,7 +914,7 @@ public class WebViewActivity extends Activity {
 						}
 					});
 			builder.create().show();
-		} else if (judge == 3) { // 扫二维码
+		} else if (resultType == 3) { // 扫二维码
 			if (requestCode == Unified.CAPTURE_REQUEST && resultCode == Unified.CAPTURE_RESULT) {
 				String scanResult = data.getStringExtra("resultString");
 				mylog.d("扫码结果:" + scanResult);
