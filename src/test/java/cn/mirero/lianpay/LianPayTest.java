@@ -86,7 +86,7 @@ public class LianPayTest {
 		click(R.id.btn_login);
 	}
 
-	// job 12: a missing parameter is reported with 12000 and the activity finishes
+	// A missing parameter is reported with 12000 and the activity finishes
 	@Test
 	public void paramCheck() {
 		assertTrue(start(P.replace("s_amount=100&", "")).isFinishing());
@@ -108,7 +108,7 @@ public class LianPayTest {
 		assertEquals("12000 m_period_unit 为空", r());
 	}
 
-	// job 13: the installed LianPay app gets the payment (request 100); its results map to 0 / 99999 / 10000
+	// The installed LianPay app gets the payment (request 100); its results map to 0 / 99999 / 10000
 	@Test
 	public void handOff() {
 		PackageInfo app = new PackageInfo();
@@ -131,7 +131,7 @@ public class LianPayTest {
 		assertEquals("30000 无法启动连连支付客户端", r());
 	}
 
-	// job 14: login with the stub server's account opens the order screen
+	// Login with the stub server's account opens the order screen
 	@Test
 	public void login() {
 		start(P);
@@ -154,7 +154,7 @@ public class LianPayTest {
 		assertEquals("网络异常，请重试!", ShadowToast.getTextOfLatestToast());
 	}
 
-	// job 15: card choice, unpaid pay stays, paid pay -> result screen -> (99999, 支付成功)
+	// Card choice, unpaid pay stays, paid pay -> result screen -> (99999, 支付成功)
 	@Test
 	public void orderPay() {
 		start(P.replace("=100&", "=4990&"));
@@ -187,7 +187,7 @@ public class LianPayTest {
 		assertFalse(c.get().isFinishing());
 	}
 
-	// job 16: back -> 取消 stays, back -> 确定 -> (0, 用户取消); onDestroy clears OrderParams, UserInfo, PayPrefs
+	// Back -> 取消 stays, back -> 确定 -> (0, 用户取消); onDestroy clears OrderParams, UserInfo, PayPrefs
 	@Test
 	public void exit() {
 		LPFragmentActivity a = start(P);
